@@ -1,0 +1,4 @@
+package com.selveto.yicai.utils;
+
+public class LiveDataUtils {
+}

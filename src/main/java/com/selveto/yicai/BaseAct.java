@@ -28,7 +28,7 @@ public class BaseAct extends AppCompatActivity {
 
     protected final String firstInstallKey="firstInstall";
     protected final String firstInstallKeyV2="firstInstallV2";
-    protected final int firstInstallType=1;
+    protected int firstInstallType=1;
     protected byte directOpenFlag= 0;
     protected String defaultMain="";
 

@@ -29,6 +29,9 @@ public class MainAct extends BaseAct {
         autoOpenApp();
     }
 
+    protected void initView() {
+    }
+
     protected void autoOpenApp() {
         init();
     }

@@ -26,11 +26,18 @@ public class WxOauth implements IWXAPIEventHandler, IWXHttpAdapter.OnHttpListene
     private String SECRET ;
     private final String URL_GET_ACCESS_TOKEN = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=%s&secret=%s&code=%s&grant_type=authorization_code";
     private IWXAPI api;
+    // 发起授权的实例,微信回调(WXEntryActivity)交给它
+    private static WxOauth current;
+
+    public static WxOauth current() {
+        return current;
+    }
 
     public WxOauth() {
     }
 
     public void exec (Context context) {
+        current = this;
         APPID = AndroidResources.getMetaValue("WX_APPID");
         SECRET = AndroidResources.getMetaValue("WX_SECRET");
         api = WXAPIFactory.createWXAPI(context, APPID,false);

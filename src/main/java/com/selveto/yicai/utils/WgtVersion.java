@@ -27,7 +27,7 @@ public class WgtVersion implements IWXHttpAdapter.OnHttpListener {
     private AppCompatActivity activity;
     private ToastUtils toastUtils = new ToastUtils();
     // 与更新类型顺序保持一致
-    private final String[] Apps = new String[]{"", "__UNI__APPID_1", "__UNI__APPID_2"};
+    private final String[] Apps = new String[]{"", "__UNI__C42D570", "__UNI__BA4061D"};
 
     /**
      * 构造

@@ -1,4 +1,0 @@
-package com.selveto.yicai.utils;
-
-public class LiveDataUtils {
-}

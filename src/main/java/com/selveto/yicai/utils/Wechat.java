@@ -1,0 +1,21 @@
+package com.selveto.yicai.utils;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+/**
+ * 微信工具
+ */
+public class Wechat {
+    /**
+     * 是否安装了微信
+     */
+    public static boolean isWeixinAvilible(Context context) {
+        try {
+            context.getPackageManager().getPackageInfo("com.tencent.mm", 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+}

@@ -220,8 +220,7 @@ public class LoginAct extends BaseAct {
                 }
                 break;
             case R.id.ll_password_sms_code:
-                arrType[2] = arrType[2] == 1 ? 0 : 1;
-                boolean isShow = arrType[2] == 1;
+                boolean isShow = etPassword.getInputType() != InputType.TYPE_CLASS_TEXT;
                 iv_password_sms_code.setBackgroundResource(isShow ? R.drawable.eye_show : R.drawable.eye_cloase);
                 etPassword.setInputType(isShow ? InputType.TYPE_CLASS_TEXT : (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD));
                 break;

@@ -388,7 +388,7 @@ public class LoginAct extends BaseAct {
         SpannableString spannableString = getSpan("用户协议", "#848898", "https://m.app.example/agreement/agreement-register.html");
         cbAgreement.append(spannableString);
         cbAgreement.append("》和《");
-        SpannableString spannableString1 = getSpan("隐私政策", "#848898", "https://m.app.example/agreement/agreement-register.html");
+        SpannableString spannableString1 = getSpan("隐私政策", "#848898", "https://m.app.example/agreement/agreement-privacy.html");
         cbAgreement.append(spannableString1);
         cbAgreement.append("》");
         // Without a movement method the URL spans would not respond to taps.

@@ -151,6 +151,14 @@ public class LoginActTest extends StubTest {
     }
 
     @Test
+    public void consentLinksOpenTheirOwnPages() {
+        android.text.Spanned label = (android.text.Spanned) ((CheckBox) form().findViewById(R.id.cb_agreement)).getText();
+        android.text.style.URLSpan[] links = label.getSpans(0, label.length(), android.text.style.URLSpan.class);
+        assertTrue(links[0].getURL().endsWith("/agreement-register.html"));
+        assertTrue(links[1].getURL().endsWith("/agreement-privacy.html"));
+    }
+
+    @Test
     public void sameTypeCannotLogInTwice() {
         form();
         ACache.get(act).put(GF + "_USER", "{}");

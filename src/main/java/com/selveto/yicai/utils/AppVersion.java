@@ -25,17 +25,17 @@ public class AppVersion implements IWXHttpAdapter.OnHttpListener {
     // 与 module.Local.getVersion 一致
     private static final int VERSION_CODE = 54;
     private static final String VERSION_NAME = "1.3.23";
-    private Context context;
     private AppCompatActivity activity;
     private String url;
 
+    /**
+     * 无界面: 有新版本时 call(15), 地址见 getUrl()
+     */
     public AppVersion(Context context) {
-        this.context = context;
     }
 
     public AppVersion(AppCompatActivity activity) {
         this.activity = activity;
-        this.context = activity;
     }
 
     /**

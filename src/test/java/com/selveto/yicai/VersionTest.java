@@ -9,8 +9,6 @@ import com.selveto.yicai.utils.SpfUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import io.dcloud.feature.sdk.DCUniMPSDK;

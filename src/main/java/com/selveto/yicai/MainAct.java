@@ -40,6 +40,7 @@ public class MainAct extends BaseAct {
 
         if(ACache.get(this).getAsString(firstInstallKeyV2) == null){
             ACache.get(this).clear();
+            ACache.get(this).put(firstInstallKeyV2, "1");
         }
 
         ACache.get(this).getAsObject(firstInstallKey);

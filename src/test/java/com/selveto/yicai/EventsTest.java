@@ -17,6 +17,7 @@ import java.io.File;
 import io.dcloud.feature.sdk.DCUniMPSDK;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,9 +71,16 @@ public class EventsTest extends StubTest {
     }
 
     @Test
-    public void linkToRunningAppSendsOpenUrl() {
-        startFromCachedUser();
-        ACache.get(RuntimeEnvironment.getApplication()).put(XF + "_USER", "{}");
+    public void launchesKeepTheCachedUserAndALinkToTheRunningAppSendsOpenUrl() {
+        agreementConfirmed();
+        ACache cache = ACache.get(RuntimeEnvironment.getApplication());
+        cache.put(XF + "_USER", "{}");
+        Robolectric.setupActivity(MainAct.class);
+        assertNull(cache.getAsString(XF + "_USER"));
+        cache.put(XF + "_USER", "{}");
+        Robolectric.setupActivity(MainAct.class);
+        assertEquals("{}", cache.getAsString(XF + "_USER"));
+        await(() -> XF.equals(sdk.getRuningAppid()));
         assertTrue(route(XF).isFinishing());
         assertTrue(logged("DCUniMPSDK", "sendUniMPEvent openURL {"));
         assertTrue(logged("DCUniMPSDK", "page=pages/order"));

@@ -69,8 +69,13 @@ public class App extends Application {
         ActivityManager mActivityManager=(ActivityManager)getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> mList=mActivityManager.getRunningAppProcesses();
 
+        if (mList == null) {
+            return;
+        }
         for(ActivityManager.RunningAppProcessInfo mAppProcess:mList){
-            Process.killProcess(mAppProcess.pid);
+            if (mAppProcess.pid != Process.myPid()) {
+                Process.killProcess(mAppProcess.pid);
+            }
         }
     }
 }

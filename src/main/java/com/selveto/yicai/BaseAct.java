@@ -61,8 +61,11 @@ public class BaseAct extends AppCompatActivity {
                 }
             }
 
-            key = Apps[2]+"_USER";
+            key = Apps[firstInstallType]+"_USER";
             String userInfo = ACache.get(this).getAsString(key);
+            if (userInfo == null) {
+                userInfo = ACache.get(this).getAsString(Apps[firstInstallType == 1 ? 2 : 1]+"_USER");
+            }
             if (userInfo != null) {
                 jsonObject.put("userInfo", new JSONObject(userInfo));
             }

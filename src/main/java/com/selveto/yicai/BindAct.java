@@ -145,6 +145,12 @@ public class BindAct extends BaseAct {
         listener();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timeCount.cancel();
+    }
+
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.iv_back:

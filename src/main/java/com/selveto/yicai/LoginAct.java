@@ -165,6 +165,12 @@ public class LoginAct extends BaseAct {
         switchApp();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timeCount.cancel();
+    }
+
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_close:

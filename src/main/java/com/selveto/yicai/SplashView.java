@@ -21,6 +21,7 @@ public class SplashView implements IDCUniMPAppSplashView {
         loadingView.setGravity(Gravity.CENTER);
         FrameLayout.LayoutParams params=new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.gravity=Gravity.CENTER;
+        splashView.addView(loadingView,params);
         return splashView;
     }
 

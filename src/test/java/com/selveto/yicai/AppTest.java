@@ -1,18 +1,27 @@
 package com.selveto.yicai;
 
+import android.app.ActivityManager;
+import android.content.Context;
+import android.os.Process;
+
 import com.igexin.sdk.PushManager;
 import com.selveto.yicai.utils.LiveDataBus;
 import com.taobao.weex.WXSDKEngine;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowProcess;
+
+import java.util.Arrays;
 
 import io.dcloud.feature.sdk.DCUniMPSDK;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class AppTest extends StubTest {
     @Test
@@ -29,5 +38,15 @@ public class AppTest extends StubTest {
         agreementConfirmed();
         RuntimeEnvironment.getApplication().onCreate();
         assertNotNull(PushManager.getInstance().getClientid(RuntimeEnvironment.getApplication()));
+    }
+
+    @Test
+    public void lowMemoryKillsTheOtherAppProcessesOnly() {
+        ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(am).setProcesses(Arrays.asList(new ActivityManager.RunningAppProcessInfo("com.selveto.yicai", Process.myPid(), null),
+                new ActivityManager.RunningAppProcessInfo("com.selveto.yicai:unimp0", 4242, null)));
+        RuntimeEnvironment.getApplication().onLowMemory();
+        assertTrue(ShadowProcess.wasKilled(4242));
+        assertFalse(ShadowProcess.wasKilled(Process.myPid()));
     }
 }

@@ -7,8 +7,13 @@ import android.widget.TextView;
 
 import com.selveto.yicai.utils.ACache;
 
+import java.io.File;
+
+import io.dcloud.feature.sdk.DCUniMPSDK;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -40,9 +45,12 @@ public class BindActTest extends StubTest {
 
     @Test
     public void bindAsConsumer() {
+        new File(DCUniMPSDK.getInstance().getAppBasePath(RuntimeEnvironment.getApplication()), XF + "/www").mkdirs();
         bind("13600000006", R.id.btn_login);
         await(() -> cached(XF) != null);
         assertTrue(cached(XF).contains("\"userType\":2"));
+        assertEquals(XF, DCUniMPSDK.getInstance().getRuningAppid());
+        assertTrue(logged("DCUniMPSDK", "\"userType\":2"));
         assertTrue(((TextView) act.findViewById(R.id.tv_password_sms_code)).getText().toString().matches("(60|59)s"));
     }
 

@@ -65,7 +65,7 @@ public class VersionTest extends StubTest {
     }
 
     @Test
-    public void wgtIsDownloadedOnlyForANewerVersion() throws Exception {
+    public void wgtIsDownloadedOnlyForANewerVersionAndFailuresAreReported() throws Exception {
         MainAct act = launch();
         await(() -> XF.equals(DCUniMPSDK.getInstance().getRuningAppid()));
         java.io.File marker = new java.io.File(DCUniMPSDK.getInstance().getAppBasePath(act), XF + "/www/marker");
@@ -86,6 +86,18 @@ public class VersionTest extends StubTest {
         await(() -> result[0] == 1);
         assertFalse(marker.exists());
         assertEquals(101, SpfUtils.getParam(XF, 0));
+        java.io.File base = new java.io.File(DCUniMPSDK.getInstance().getAppBasePath(act));
+        com.autonavi.base.amap.mapcore.FileUtil.deleteFile(base);
+        assertTrue(base.createNewFile());
+        result[0] = 0;
+        server.wgtVersion = 102;
+        wgt.check();
+        await(() -> result[0] == 2);
+        assertEquals(101, SpfUtils.getParam(XF, 0));
+        result[0] = 0;
+        server.stop();
+        wgt.check();
+        await(() -> result[0] == 2);
     }
 
     @Test

@@ -48,6 +48,7 @@ public class ToastUtils {
             callBack();
         });
 
+        alertDialog.setOnDismissListener(dialog -> isShow = false);
         isShow = true;
         alertDialog.show();
         alertDialog.getWindow().setContentView(contentView);

@@ -93,6 +93,7 @@ public class WgtVersion implements IWXHttpAdapter.OnHttpListener {
             if (activity != null) {
                 activity.runOnUiThread(() -> toastUtils.showDialog(activity, "无网络,请检查网络(1)", "确定", null));
             }
+            call(2, 0);
             return;
         }
 
@@ -135,6 +136,10 @@ public class WgtVersion implements IWXHttpAdapter.OnHttpListener {
             public void onDownloadSuccess() {
                 FileUtil.deleteFile(new File(DCUniMPSDK.getInstance().getAppBasePath(context) + "/" + I_app));
                 DCUniMPSDK.getInstance().releaseWgtToRunPathFromePath(I_app, target_url, (i, o) -> {
+                    if (i != 1) {
+                        call(2, appType);
+                        return null;
+                    }
                     //将wgt资源包释放到应用运行目录
                     //记录版本号
                     SpfUtils.setParam(Apps[appType], vc);
@@ -166,7 +171,7 @@ public class WgtVersion implements IWXHttpAdapter.OnHttpListener {
     /**
      * 回调结果值
      * 1 可继续
-     * 2 请求或下载失败
+     * 2 请求、下载或释放失败
      * 15 正在运行的小程序已更新
      */
     public void call(int result, final int appType) {

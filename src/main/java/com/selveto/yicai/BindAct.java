@@ -37,14 +37,14 @@ public class BindAct extends BaseAct {
     private EditText etSms;
     private ImageView ivClear;
     private TextView tvPasswordSmsCode;
-    private TextView tv_agreement;
+    private TextView tvAgreement;
     private Button btnLogin;
-    private Button btnLogin_1;
+    private Button btnLogin1;
     /**
      * Index 0 is 1 when the phone number matches CHINA_PHONE, and index 1 is 1 when the code is 6
      * characters long. Both must be 1 to enable binding.
      */
-    private final int[] LoginTypeStates = {0, 0, 0};
+    private final int[] inputStates = {0, 0, 0};
 
     private String openId;
     private String unionId;
@@ -133,13 +133,13 @@ public class BindAct extends BaseAct {
         httpReq.setActivity(this);
         initView();
         Intent intent = getIntent();
-        int hisType = intent.getIntExtra("appType", -1);
+        int appType = intent.getIntExtra("appType", -1);
         openId = intent.getStringExtra("openId");
         unionId = intent.getStringExtra("unionId");
         // An "appType" extra takes precedence over "firstInstall", which defaults to 1 when
         // absent.
-        if (hisType != -1)
-            firstInstallType = hisType;
+        if (appType != -1)
+            firstInstallType = appType;
         else
             firstInstallType = intent.getIntExtra("firstInstall", 1);
         listener();
@@ -158,12 +158,12 @@ public class BindAct extends BaseAct {
                 break;
             case R.id.iv_clear:
                 etPhone.getText().clear();
-                LoginTypeStates[0] = 0;
+                inputStates[0] = 0;
                 tvPasswordSmsCode.setTextColor(getColor(AppColors[0]));
                 break;
             case R.id.tv_password_sms_code:
                 // A code is requested only for a valid number.
-                if (LoginTypeStates[0] == 1) {
+                if (inputStates[0] == 1) {
                     httpReq.setType(1);
                     httpReq.sendSms(etPhone.getText().toString(), 5);
                 }
@@ -189,15 +189,15 @@ public class BindAct extends BaseAct {
                 // The pattern is checked only at exactly 11 characters, since CHINA_PHONE needs 1,
                 // then 3-9, then nine digits. Any other length clears the flag.
                 if (size == 11) {
-                    boolean world = CHINA_PHONE.matcher(editable.toString()).matches();
-                    if (world)
+                    boolean matches = CHINA_PHONE.matcher(editable.toString()).matches();
+                    if (matches)
                         etSms.requestFocus();
-                    LoginTypeStates[0] = world ? 1 : 0;
+                    inputStates[0] = matches ? 1 : 0;
                     // AppColors is indexed by firstInstallType, so it must stay within 0..2. Index
                     // 0 is the gray "disabled" colour.
-                    tvPasswordSmsCode.setTextColor(getColor(world ? AppColors[firstInstallType] : AppColors[0]));
+                    tvPasswordSmsCode.setTextColor(getColor(matches ? AppColors[firstInstallType] : AppColors[0]));
                 } else {
-                    LoginTypeStates[0] = 0;
+                    inputStates[0] = 0;
                     tvPasswordSmsCode.setTextColor(getColor(AppColors[0]));
                 }
                 checkBtnEnable();
@@ -210,7 +210,7 @@ public class BindAct extends BaseAct {
                 super.afterTextChanged(editable);
                 int size = editable.toString().length();
                 // Only the length is checked, not whether the characters are digits.
-                LoginTypeStates[1] = size == 6 ? 1 : 0;
+                inputStates[1] = size == 6 ? 1 : 0;
                 checkBtnEnable();
             }
         });
@@ -219,8 +219,8 @@ public class BindAct extends BaseAct {
     }
 
     private void checkBtnEnable() {
-        btnLogin.setEnabled(LoginTypeStates[0] == 1 && LoginTypeStates[1] == 1);
-        btnLogin_1.setEnabled(LoginTypeStates[0] == 1 && LoginTypeStates[1] == 1);
+        btnLogin.setEnabled(inputStates[0] == 1 && inputStates[1] == 1);
+        btnLogin1.setEnabled(inputStates[0] == 1 && inputStates[1] == 1);
     }
 
     private void initView() {
@@ -230,8 +230,8 @@ public class BindAct extends BaseAct {
         tvPasswordSmsCode = findViewById(R.id.tv_password_sms_code);
 
         btnLogin = findViewById(R.id.btn_login);
-        btnLogin_1 = findViewById(R.id.btn_login_1);
-        tv_agreement = findViewById(R.id.tv_agreement);
+        btnLogin1 = findViewById(R.id.btn_login_1);
+        tvAgreement = findViewById(R.id.tv_agreement);
         initAgreement();
     }
 
@@ -248,7 +248,7 @@ public class BindAct extends BaseAct {
             }
         }, 1, 5, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         span1.setSpan(fcs, 1, 5, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        tv_agreement.append(span1);
+        tvAgreement.append(span1);
 
         SpannableStringBuilder span2 = new SpannableStringBuilder();
         ForegroundColorSpan fcs2 = new ForegroundColorSpan(Color.parseColor("#363A3E"));
@@ -261,8 +261,8 @@ public class BindAct extends BaseAct {
         }, 1, 5, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         span2.setSpan(fcs2, 1, 5, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         // Without LinkMovementMethod, the ClickableSpans would not receive taps.
-        tv_agreement.setMovementMethod(LinkMovementMethod.getInstance());
-        tv_agreement.append(span2);
+        tvAgreement.setMovementMethod(LinkMovementMethod.getInstance());
+        tvAgreement.append(span2);
     }
 
     private void startCount() {

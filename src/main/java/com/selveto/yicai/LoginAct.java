@@ -37,7 +37,7 @@ import java.util.regex.Pattern;
 
 /**
  * Login screen for two app types held in firstInstallType (1 or 2), which indexes Apps, colors and
- * colors2 directly and chosed as firstInstallType - 1.
+ * colors2 directly and agreed at firstInstallType - 1.
  */
 public class LoginAct extends BaseAct {
     private static final Pattern CHINA_PHONE = Pattern.compile("^1[3-9][0-9]{9}$");
@@ -46,7 +46,7 @@ public class LoginAct extends BaseAct {
     private EditText etPhone, etPassword, etSms;
     private TextView tvPasswordSmsCode, llTvGf, llTvXf;
     private Button btnLogin, btnPwdLogin;
-    private ImageView ivClear, iv_password_sms_code;
+    private ImageView ivClear, ivPasswordSmsCode;
     private RelativeLayout llSms, llPwd;
     private View llVXf, llVGf;
     private CheckBox cbAgreement;
@@ -55,10 +55,10 @@ public class LoginAct extends BaseAct {
     private final int[] colors2 = {R.color.colorgray, R.color.color2b, R.color.color2b};
 
     /**
-     * Index 1 is the SMS flag and index 2 the password flag, so arrType[lastType] picks the check
+     * Index 1 is the SMS flag and index 2 the password flag, so inputStates[lastType] picks the check
      * for the current login mode.
      */
-    private final int[] arrType = {0, 0, 0};//手机，短信，密码
+    private final int[] inputStates = {0, 0, 0};//手机，短信，密码
 
     //    1 短信，2 密码
     private int lastType = 1;
@@ -69,7 +69,7 @@ public class LoginAct extends BaseAct {
      * Agreement consent is kept per app type, so switching type restores that type's checkbox
      * state.
      */
-    private boolean[] chosed = {false, false};
+    private boolean[] agreed = {false, false};
 
     private final TimeCount timeCount = new TimeCount(60000, 1000);
     /**
@@ -111,10 +111,10 @@ public class LoginAct extends BaseAct {
     };
 
     private void login(JSONObject data) {
-        // The cached "<appid>_USER" entry is what onCreate, callChose and the close button test to
+        // The cached "<appid>_USER" entry is what onCreate, canChoose and the close button test to
         // decide whether a type is logged in.
-        String Appid = Apps[firstInstallType] + "_USER";
-        ACache.get(getBaseContext()).put(Appid, JSONObject.toJSONString(data));
+        String key = Apps[firstInstallType] + "_USER";
+        ACache.get(getBaseContext()).put(key, JSONObject.toJSONString(data));
 
         // If the target app is already running it is only told about the login and this screen
         // closes; otherwise it is started.
@@ -140,12 +140,12 @@ public class LoginAct extends BaseAct {
         if (appType != -1) firstInstallType = appType;
         else firstInstallType = intent.getIntExtra("firstInstall", 1);
 
-        String Appid = Apps[firstInstallType] + "_USER";
-        String user = ACache.get(this).getAsString(Appid);
+        String key = Apps[firstInstallType] + "_USER";
+        String user = ACache.get(this).getAsString(key);
         // With no cached user for the requested type, the other type's cached user is tried.
         if (TextUtils.isEmpty(user)) {
-            Appid = Apps[firstInstallType == 1 ? 2 : 1] + "_USER";
-            user = ACache.get(this).getAsString(Appid);
+            key = Apps[firstInstallType == 1 ? 2 : 1] + "_USER";
+            user = ACache.get(this).getAsString(key);
         }
 
         String main = intent.getStringExtra("path");
@@ -200,18 +200,18 @@ public class LoginAct extends BaseAct {
                 break;
             case R.id.iv_clear:
                 etPhone.getText().clear();
-                arrType[0] = 0;
+                inputStates[0] = 0;
                 tvPasswordSmsCode.setTextColor(getColor(colors[0]));
                 break;
             case R.id.ll_xf:
-                if (callChose(1)) {
+                if (canChoose(1)) {
                     firstInstallType = 1;
                     switchApp();
                 } else
                     Tip.toast(this, "你已登录同类型账号，请勿重复登录");
                 break;
             case R.id.ll_gf:
-                if (callChose(2)) {
+                if (canChoose(2)) {
                     firstInstallType = 2;
                     switchApp();
                 } else
@@ -220,14 +220,14 @@ public class LoginAct extends BaseAct {
             case R.id.tv_password_sms_code:
                 // Only sends when the phone passed validation; during the countdown the view is
                 // made unclickable by startCount.
-                if (arrType[0] == 1) {
+                if (inputStates[0] == 1) {
                     httpReq.setType(1);
                     httpReq.sendSms(etPhone.getText().toString(), 2);
                 }
                 break;
             case R.id.ll_password_sms_code:
                 boolean isShow = etPassword.getInputType() != InputType.TYPE_CLASS_TEXT;
-                iv_password_sms_code.setBackgroundResource(isShow ? R.drawable.eye_show : R.drawable.eye_cloase);
+                ivPasswordSmsCode.setBackgroundResource(isShow ? R.drawable.eye_show : R.drawable.eye_cloase);
                 etPassword.setInputType(isShow ? InputType.TYPE_CLASS_TEXT : (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD));
                 break;
             case R.id.btn_login:
@@ -249,7 +249,7 @@ public class LoginAct extends BaseAct {
             case R.id.iv_login_wx:
                 if (!Wechat.isWeixinAvilible(this)) {
                     Tip.toast(this, "您未安装微信，请使用其他登录方式");
-                } else if (!chosed[firstInstallType - 1]) {
+                } else if (!agreed[firstInstallType - 1]) {
                     Tip.toast(this, "您未同意协议，请查看协议并勾选");
                 } else loginWx();
                 break;
@@ -259,9 +259,9 @@ public class LoginAct extends BaseAct {
     /**
      * True only when the type has no cached user, which blocks logging in twice to the same type.
      */
-    private boolean callChose(int type) {
-        String Appid = Apps[type] + "_USER";
-        return TextUtils.isEmpty(ACache.get(this).getAsString(Appid));
+    private boolean canChoose(int type) {
+        String key = Apps[type] + "_USER";
+        return TextUtils.isEmpty(ACache.get(this).getAsString(key));
     }
 
     private void listener() {
@@ -281,10 +281,10 @@ public class LoginAct extends BaseAct {
                             etSms.requestFocus();
                         else etPassword.requestFocus();
                     }
-                    arrType[0] = matches ? 1 : 0;
+                    inputStates[0] = matches ? 1 : 0;
                     tvPasswordSmsCode.setTextColor(getColor(matches ? colors[firstInstallType] : colors[0]));
                 } else {
-                    arrType[0] = 0;
+                    inputStates[0] = 0;
                     tvPasswordSmsCode.setTextColor(getColor(colors[0]));
                 }
                 checkBtnEnable();
@@ -295,14 +295,14 @@ public class LoginAct extends BaseAct {
             public void afterTextChanged(Editable o) {
                 super.afterTextChanged(o);
                 int len = o.toString().length();
-                iv_password_sms_code.setVisibility(len > 0 ? View.VISIBLE : View.GONE);
+                ivPasswordSmsCode.setVisibility(len > 0 ? View.VISIBLE : View.GONE);
                 // Eight or more characters are checked against PWD, which allows 8 to 30 word
                 // characters or hyphens.
                 if (len > 7) {
                     boolean matches = PWD.matcher(o.toString()).matches();
-                    arrType[2] = matches ? 1 : 0;
+                    inputStates[2] = matches ? 1 : 0;
                 } else {
-                    arrType[2] = 0;
+                    inputStates[2] = 0;
                 }
                 checkBtnEnable();
             }
@@ -313,7 +313,7 @@ public class LoginAct extends BaseAct {
                 super.afterTextChanged(o);
                 int len = o.toString().length();
                 // The code counts as complete at exactly 6 characters; the content is not checked.
-                arrType[1] = len == 6 ? 1 : 0;
+                inputStates[1] = len == 6 ? 1 : 0;
                 checkBtnEnable();
             }
         });
@@ -323,10 +323,10 @@ public class LoginAct extends BaseAct {
         });
         etPassword.setOnFocusChangeListener((v, hasFocus) -> {
             boolean has = hasFocus && etPassword.getText().toString().length() > 0;
-            iv_password_sms_code.setVisibility(has ? View.VISIBLE : View.GONE);
+            ivPasswordSmsCode.setVisibility(has ? View.VISIBLE : View.GONE);
         });
         cbAgreement.setOnCheckedChangeListener((v, isSelect) -> {
-            chosed[firstInstallType - 1] = isSelect;
+            agreed[firstInstallType - 1] = isSelect;
             checkBtnEnable();
         });
     }
@@ -340,9 +340,9 @@ public class LoginAct extends BaseAct {
     }
 
     private void checkBtnEnable() {
-        // Example: password mode (lastType 2) with a valid phone, arrType[2] == 1 and consent for
+        // Example: password mode (lastType 2) with a valid phone, inputStates[2] == 1 and consent for
         // the current type enables the button.
-        btnLogin.setEnabled(arrType[0] == 1 && arrType[lastType] == 1 && chosed[firstInstallType - 1]);
+        btnLogin.setEnabled(inputStates[0] == 1 && inputStates[lastType] == 1 && agreed[firstInstallType - 1]);
     }
 
     private void switchApp() {
@@ -359,7 +359,7 @@ public class LoginAct extends BaseAct {
         // The request source is the reverse of the type: type 1 sends 2, type 2 sends 1.
         httpReq.setSource(firstInstallType == 1 ? 2 : 1);
         // Runs last so the checkbox reflects the newly selected type's consent.
-        cbAgreement.setChecked(chosed[firstInstallType - 1]);
+        cbAgreement.setChecked(agreed[firstInstallType - 1]);
     }
 
     private void switchLogin() {
@@ -382,7 +382,7 @@ public class LoginAct extends BaseAct {
         tvPasswordSmsCode = findViewById(R.id.tv_password_sms_code);
         btnLogin = findViewById(R.id.btn_login);
         btnPwdLogin = findViewById(R.id.btn_pwd_login);
-        iv_password_sms_code = findViewById(R.id.iv_password_sms_code);
+        ivPasswordSmsCode = findViewById(R.id.iv_password_sms_code);
         llSms = findViewById(R.id.rl_sms);
         llPwd = findViewById(R.id.rl_pwd);
         initAgreement();
@@ -428,7 +428,7 @@ public class LoginAct extends BaseAct {
                     // Every observer of the key is dropped on the first token, so one WeChat
                     // result triggers one wxLogin.
                     LiveDataBus.get().with("WXToken", String.class).removeObservers(this);
-                    JSONObject data = JSONObject.parseObject((String) o);
+                    JSONObject data = JSONObject.parseObject(o);
                     if (data != null) {
                         openId = data.getString("openid");
                         unionId = data.getString("unionid");

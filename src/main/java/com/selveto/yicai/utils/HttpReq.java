@@ -94,17 +94,17 @@ public class HttpReq implements IWXHttpAdapter.OnHttpListener {
      */
     public void wxLogin(String openId, String unionId, String accessToken) {
         WXRequest request = new WXRequest();
-        Map<String, String> _map = new HashMap<>();
-        _map.put("openId", openId);
-        _map.put("unionId", unionId);
-        _map.put("accessToken", accessToken);
-        _map.put("loginType", "app");
+        Map<String, String> map = new HashMap<>();
+        map.put("openId", openId);
+        map.put("unionId", unionId);
+        map.put("accessToken", accessToken);
+        map.put("loginType", "app");
 
-        request.body = JSON.toJSONString(_map);
-        _map.clear();
-        _map.put("Content-Type", "application/json");
-        _map.put("x-client-id", XIDS[source]);
-        request.paramMap = _map;
+        request.body = JSON.toJSONString(map);
+        map.clear();
+        map.put("Content-Type", "application/json");
+        map.put("x-client-id", XIDS[source]);
+        request.paramMap = map;
         request.method = "POST";
         request.url = "https://m.shop.example/login/wx/login/app";
 
@@ -169,8 +169,8 @@ public class HttpReq implements IWXHttpAdapter.OnHttpListener {
         // 毫秒值
         long tmp = System.currentTimeMillis();
         map.put("ts", tmp);
-        String API_ANDROID_ID = Settings.System.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
-        map.put("t", TextUtils.isEmpty(API_ANDROID_ID) ? "can't get values." : API_ANDROID_ID);
+        String androidId = Settings.System.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
+        map.put("t", TextUtils.isEmpty(androidId) ? "can't get values." : androidId);
         // 按键名排序后拼接参数并签名
         TreeMap ks = new TreeMap(map);
         StringBuilder str = new StringBuilder("");
@@ -234,8 +234,8 @@ public class HttpReq implements IWXHttpAdapter.OnHttpListener {
 
         if ("200".equals(wxResponse.statusCode)) {
             final JSONObject obj = JSON.parseObject(new String(wxResponse.originalData));
-            final String ss = obj.getString("code");
-            if ("200".equals(ss)) {
+            final String code = obj.getString("code");
+            if ("200".equals(code)) {
                 JSONObject data = obj.getJSONObject("data");
                 call(type, data);
                 return;

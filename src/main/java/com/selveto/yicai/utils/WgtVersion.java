@@ -98,8 +98,8 @@ public class WgtVersion implements IWXHttpAdapter.OnHttpListener {
         }
 
         final JSONObject obj = JSON.parseObject(new String(wxResponse.originalData));
-        final String ss = obj.getString("code");
-        if ("200".equals(ss)) {
+        final String code = obj.getString("code");
+        if ("200".equals(code)) {
             final JSONArray arr = obj.getJSONArray("data");
             if (arr != null && arr.size() > 0) {
                 final JSONObject arrObj = arr.getJSONObject(0);
@@ -107,11 +107,11 @@ public class WgtVersion implements IWXHttpAdapter.OnHttpListener {
                 final String url = arrObj.getString("url");
                 final int versionCode = arrObj.getIntValue("versionCode");
 
-                String I_app = Apps[appType];
-                int integer = (Integer) SpfUtils.getParam(I_app, 0);
-                boolean iEA = DCUniMPSDK.getInstance().isExistsApp(I_app);
+                String appId = Apps[appType];
+                int localVersion = (Integer) SpfUtils.getParam(appId, 0);
+                boolean exists = DCUniMPSDK.getInstance().isExistsApp(appId);
                 // 有新版本或本地不存在时下载,否则直接放行
-                if (versionCode > integer || !iEA) {
+                if (versionCode > localVersion || !exists) {
                     update(url, versionCode, appType);
                 } else {
                     call(1, appType);
@@ -127,24 +127,24 @@ public class WgtVersion implements IWXHttpAdapter.OnHttpListener {
     /**
      * 下载
      */
-    private void update(String url, int vc, int appType) {
-        String I_app = Apps[appType];
-        String target_url = context.getExternalCacheDir().getPath() + "/" + I_app + ".wgt";
+    private void update(String url, int versionCode, int appType) {
+        String appId = Apps[appType];
+        String wgtPath = context.getExternalCacheDir().getPath() + "/" + appId + ".wgt";
         // 参数说明: 1.网络路径, 2.sd卡全路径, 3.接口回调
-        DownloadUtil.get().download(url, target_url, new DownloadUtil.OnDownloadListener() {
+        DownloadUtil.get().download(url, wgtPath, new DownloadUtil.OnDownloadListener() {
             @Override
             public void onDownloadSuccess() {
-                FileUtil.deleteFile(new File(DCUniMPSDK.getInstance().getAppBasePath(context) + "/" + I_app));
-                DCUniMPSDK.getInstance().releaseWgtToRunPathFromePath(I_app, target_url, (i, o) -> {
+                FileUtil.deleteFile(new File(DCUniMPSDK.getInstance().getAppBasePath(context) + "/" + appId));
+                DCUniMPSDK.getInstance().releaseWgtToRunPathFromePath(appId, wgtPath, (i, o) -> {
                     if (i != 1) {
                         call(2, appType);
                         return null;
                     }
                     //将wgt资源包释放到应用运行目录
                     //记录版本号
-                    SpfUtils.setParam(Apps[appType], vc);
+                    SpfUtils.setParam(Apps[appType], versionCode);
                     if (activity == null) {
-                        if (I_app.equals(DCUniMPSDK.getInstance().getRuningAppid())) {
+                        if (appId.equals(DCUniMPSDK.getInstance().getRuningAppid())) {
                             call(15, appType);
                         }
                     } else {

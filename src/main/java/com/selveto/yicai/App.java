@@ -23,7 +23,7 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
 
-        initSENSORS();
+        initUniMP();
 
         SpfUtils.init(this);
         String confirmAgreement=(String) SpfUtils.getParam("confirmAgreement","");
@@ -33,7 +33,7 @@ public class App extends Application {
         }
     }
 
-    private void initSENSORS() {
+    private void initUniMP() {
         DCSDKInitConfig config = new DCSDKInitConfig.Builder()
                 .setEnableBackground(false)
                 .setCapsule(false)

@@ -70,8 +70,8 @@ public class HomeAct extends Activity {
 		try{
 			String filePath = getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath();
 			filePath = filePath.replace("files/Pictures", "apps/" + BaseInfo.sDefaultBootApp + "/www/manifest.json");
-			File appfodler = new File(filePath);
-			if (!appfodler.exists()) {
+			File manifestFile = new File(filePath);
+			if (!manifestFile.exists()) {
 				return;
 			}
 			String manifest = IOUtil.readStringFile(filePath);

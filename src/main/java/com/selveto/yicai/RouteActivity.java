@@ -33,16 +33,16 @@ public class RouteActivity extends MainAct {
             String path = uri.getQueryParameter("page");
             String appid = uri.getQueryParameter("app_id");
             if (!TextUtils.isEmpty(appid)) {
-                String Appid = DCUniMPSDK.getInstance().getRuningAppid();
-                String user = appid + "_USER";
-                String user1 = ACache.get(this).getAsString(user);
+                String runningAppid = DCUniMPSDK.getInstance().getRuningAppid();
+                String userKey = appid + "_USER";
+                String user = ACache.get(this).getAsString(userKey);
                 // The app must either be running or have a cached user; otherwise login is shown
                 // first.
-                if (appid.equals(Appid) || !TextUtils.isEmpty(user1)) {
-                    if (!TextUtils.isEmpty(user1)) {
+                if (appid.equals(runningAppid) || !TextUtils.isEmpty(user)) {
+                    if (!TextUtils.isEmpty(user)) {
                         // The app is already running, so the page is sent to it as an openURL
                         // event instead of starting it again.
-                        if (appid.equals(Appid)) {
+                        if (appid.equals(runningAppid)) {
                             Map<String, String> map = new HashMap<>();
                             map.put("app_id", appid);
                             map.put("page", path);

@@ -6,19 +6,19 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class CacheCallBack {
-    private static volatile CacheCallBack singleTon = null;
+    private static volatile CacheCallBack instance = null;
 
     public JSCallback jsCallback;
 
     public final Map<String,String> jumpData = new HashMap<>();
     public static CacheCallBack getInstance() {
-        if (singleTon == null) {
+        if (instance == null) {
             synchronized (CacheCallBack.class) {
-                if (singleTon == null) {
-                    singleTon = new CacheCallBack();
+                if (instance == null) {
+                    instance = new CacheCallBack();
                 }
             }
         }
-        return singleTon;
+        return instance;
     }
 }

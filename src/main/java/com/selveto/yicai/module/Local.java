@@ -26,19 +26,17 @@ public class Local extends WXModule {
 
     @JSMethod(uiThread = false)
     public void getVersion (JSCallback callback) {
-        Map<String,Object> versionDate = new HashMap<String,Object>();
-        versionDate.put("versionCode",54);
-        versionDate.put("versionName","1.3.23");
-        versionDate.put("chanel","selveto");
-        versionDate.put("platform","android");
-        callback.invoke(versionDate);
+        Map<String,Object> versionData = new HashMap<String,Object>();
+        versionData.put("versionCode",54);
+        versionData.put("versionName","1.3.23");
+        versionData.put("chanel","selveto");
+        versionData.put("platform","android");
+        callback.invoke(versionData);
     }
 
     @JSMethod(uiThread = true)
     public void shareDTalk (JSONObject jsonObject, JSCallback callback) {
         if (callback != null) {
-            JSONObject mJSONOBject = new JSONObject();
-            mJSONOBject.put("code","success");
             Context currentContext = mWXSDKInstance.getContext();
             int type = jsonObject.getIntValue("type");
             Map<String,Object> condition = new HashMap<>();
@@ -55,8 +53,6 @@ public class Local extends WXModule {
     @JSMethod(uiThread = true)
     public void shareWx (JSONObject jsonObject, JSCallback callback) {
         if (callback != null) {
-            JSONObject mJSONOBject = new JSONObject();
-            mJSONOBject.put("code","success");
             Context currentContext = mWXSDKInstance.getContext();
             Map<String,Object> condition = new HashMap<>();
             condition.put("success",ShareUtils.sendWXLocalImage(currentContext,jsonObject));

@@ -18,16 +18,16 @@ public class ToastUtils {
     // 参数3：取消按钮显示的文本，传""和null显示一个按钮
     // callBack()::positiveTextView的实现
     public void showDialog(Context context, String content, String str1, String str2) {
-        if (isShow == true) {
+        if (isShow) {
             return;
         }
         View contentView = LayoutInflater.from(context).inflate(R.layout.dialog_normal_layout, null);
         TextView positiveTextView = contentView.findViewById(R.id.positiveTextView);
-        TextView tv_msg = contentView.findViewById(R.id.tv_msg);
+        TextView tvMsg = contentView.findViewById(R.id.tv_msg);
         TextView negativeTextView = contentView.findViewById(R.id.negativeTextView);
 
         positiveTextView.setText(str1);
-        tv_msg.setText(content);
+        tvMsg.setText(content);
 
         AlertDialog alertDialog = new AlertDialog.Builder(context, R.style.Dialog).create();
 
